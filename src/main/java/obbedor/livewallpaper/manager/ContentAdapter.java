@@ -216,7 +216,7 @@ public class ContentAdapter extends ArrayAdapter<DownloadEntry> {
 						HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);  
 						DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);  
 	
-						HttpGet request = new HttpGet("https://s3.amazonaws.com/samplestudio_icons/" + entries.get(position).content_id + ".png" );
+						HttpGet request = new HttpGet(HttpUtility.backend() + "icons/" + entries.get(position).content_id + ".png" );
 						HttpResponse response = httpClient.execute(request);  
 
 						InputStream is = response.getEntity().getContent();   

@@ -25,6 +25,8 @@ public class LWPApplication extends Application {
 	@Override
 	public void onCreate() {
 		ACRA.init(this);
+		// reports go to the backend that HttpUtility talks to
+		ACRA.getConfig().setFormUri(HttpUtility.backend() + "error_report.php");
 		super.onCreate();
 	}
 }
