@@ -197,8 +197,8 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		
 	}
 	/**
-	 * Runs once per service connection and needs mService to be set, since the adapters, the first
-	 * tab and the update check all come from the service.
+	 * Runs once per service connection and needs mService to be set, since the adapters and the
+	 * first tab come from the service.
 	 */
 	private void doThings(){
 		LinearLayout layout = (LinearLayout) findViewById(R.id.main);
@@ -289,12 +289,6 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		// Restores the tab that the service remembers, so a new connection reopens the last page
 		// the user viewed.
 		setActiveTab(mService.lastPage);
-		
-		
-		
-		// The service's mServiceHandler was installed in onServiceConnected before this call, and
-		// that handler's messages open promptUpdate.
-		mService.checkUpdates();
 		
 	}
 	 
@@ -463,6 +457,8 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
         		if(!mService.hasSetFirstTab){
         			setActiveTab(mService.lastPage);
         			mService.hasSetFirstTab = true;
+        			// The backend's answer is in by now; the service's mServiceHandler opens promptUpdate.
+        			mService.checkUpdates();
         		}
             	
             	// Rows and the coin count refresh only while the service reports it is processing.
@@ -503,6 +499,10 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
             	if(mService.showInstall>=0){
             		promptInstall(mService.showInstall);
             	}
+            	// A value of 0 or more is the row of a finished install; promptActivate clears it.
+            	if(mService.showActivate>=0){
+            		promptActivate(mService.showActivate);
+            	}
         	}
         	mHandler.postDelayed(mUpdateStatus, 500);   
         	return;
@@ -522,6 +522,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
         if(mService.showError_option == "Get Coins")
         	builder.setPositiveButton(mService.showError_option, new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int id) {
+        			showPointOptions();
         		}
         	});
         	
@@ -938,7 +939,8 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	/**
 	 * Chooses a dialog from the entry's status. -2 and 2 offer Set Active and Uninstall, -1 offers
 	 * only Set Active, 3 and 4 offer cancelling the pending job, and 1 (not installed) either
-	 * sells or downloads. Header rows get no menu, and any other status, such as 5, does nothing.
+	 * sells or downloads, and 99 (the connection error row) loads again. Header rows get no menu,
+	 * and any other status, such as 5, does nothing.
 	 */
 	public void onItemClickHelper(long id,boolean override){
 				
@@ -1061,6 +1063,9 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			}
 
 			
+			break;
+		case 99:
+			new ListItemClickListener().onItemClick(null, null, (int)id, id);
 			break;
 		} 
 	}

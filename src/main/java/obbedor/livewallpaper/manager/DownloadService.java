@@ -784,7 +784,7 @@ public class DownloadService extends Service{
 		     			     		
 		     			     		if(dE.status == 4){
 		     			     			
-		     				 			rSQLx.insert(nContent);
+		     				 			nContent._id = rSQLx.insert(nContent);
 		     				 			dE.contentEntry = nContent;
 		     				 			contentList = rSQLx.selectAll();
 		     				 			rSQLx.closeDB();
@@ -796,10 +796,10 @@ public class DownloadService extends Service{
 		     				 			}else{
 		     				 				RLog.i("DELETE FAIL");
 		     				 			}
+		     				 			showActivate = activeList.indexOf(dE);
 		     			     		}
 		 			     		}
 								RLog.i("Item complete!");
-								showActivate = activeList.indexOf(dE);
 								return 1L;
 			
 							}

@@ -88,6 +88,7 @@ public class OfferWall extends Activity
 		offer_buybutton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				showPayPalOptions(0);
 			}
 		});
 
