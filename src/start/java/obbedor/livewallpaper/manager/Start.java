@@ -38,7 +38,7 @@ public class Start {
 	/** Starts the backend's replacement on store.port, unless this run has it there already. */
 	public static void store() throws IOException {
 		try {
-			new StoreServer(new File("stubs/store"), REPORTS).start(Integer.getInteger("store.port", 8089));
+			new StoreServer(new File("stubs/store"), REPORTS).start(Integer.getInteger("store.port", 18089));
 		} catch (BindException alreadyRunning) {
 		}
 	}
