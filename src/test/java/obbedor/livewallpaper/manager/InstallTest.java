@@ -115,6 +115,8 @@ public class InstallTest {
 		try {
 			chooseFromRowMenu(screen, 1, "Download and Install");
 			assertTrue(halfSent.await(20, TimeUnit.SECONDS));
+			Start.idleUntil(() -> screen.mService.activeList.get(1).download_percentage > 0, 5000);
+			assertTrue(Start.rows(screen.list), Start.rows(screen.list).contains("Neon Nights | Downloading - "));
 			assertEquals(3, screen.mService.activeList.get(1).status);
 			chooseFromRowMenu(screen, 1, "Cancel");
 		} finally {

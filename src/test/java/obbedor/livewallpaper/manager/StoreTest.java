@@ -169,7 +169,14 @@ public class StoreTest {
 		String backend = System.getProperty("lwp.backend");
 		System.setProperty("lwp.backend", "http://127.0.0.1:" + updating.start(0) + "/api/");
 		try {
-			DownloadManager screen = openStore();
+			DownloadManager screen;
+			// as on a device, the activity connects while the service still waits for the backend's answer
+			synchronized (updating) {
+				screen = Start.open().get();
+				DownloadManager connecting = screen;
+				assertTrue(Start.idleUntil(() -> connecting.mService != null, 10000));
+				assertEquals(false, screen.mService.isInitialized);
+			}
 			AlertDialog update = dialogTitled("Update Available!");
 			assertEquals("Version 2\n\nNew packs every week!", shadowOf(update).getMessage().toString());
 			click(update, AlertDialog.BUTTON_POSITIVE);
