@@ -90,24 +90,27 @@ public class InstallTest {
 		CountDownLatch halfSent = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
 		String store = System.getProperty("lwp.backend");
-		// stands in front of the store and holds its zip half way until released
+		// stands in front of the store and holds the zip half way until released
 		HttpServer stalling = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		stalling.setExecutor(Executors.newCachedThreadPool());
 		stalling.createContext("/api/", exchange -> {
-			byte[] zip;
+			byte[] body;
 			try (InputStream in = new URL(store + exchange.getRequestURI().toString().substring(5)).openStream()) {
-				zip = in.readAllBytes();
+				body = in.readAllBytes();
 			}
-			exchange.sendResponseHeaders(200, zip.length);
+			int half = exchange.getRequestURI().getPath().endsWith("download.php") ? body.length / 2 : body.length;
+			exchange.sendResponseHeaders(200, body.length);
 			OutputStream out = exchange.getResponseBody();
-			out.write(zip, 0, 200);
+			out.write(body, 0, half);
 			out.flush();
-			halfSent.countDown();
-			try {
-				release.await(20, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
+			if (half < body.length) {
+				halfSent.countDown();
+				try {
+					release.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
 			}
-			out.write(zip, 200, zip.length - 200);
+			out.write(body, half, body.length - half);
 			out.close();
 		});
 		stalling.start();
