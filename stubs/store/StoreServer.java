@@ -191,16 +191,17 @@ public class StoreServer {
 
 	File[] images(String id) {
 		File[] files = catalog.containsKey(id) ? new File(packs, id).listFiles(File::isFile) : null;
-		if (files != null) {
-			Arrays.sort(files);
+		if (files == null) {
+			return new File[0];
 		}
+		Arrays.sort(files);
 		return files;
 	}
 
 	// a pack's first image is its preview and its icon
 	byte[] image(String id, int[] code) throws IOException {
 		File[] files = images(id);
-		if (files == null || files.length == 0) {
+		if (files.length == 0) {
 			code[0] = 404;
 			return text("no image for " + id);
 		}

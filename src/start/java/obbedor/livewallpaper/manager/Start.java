@@ -91,7 +91,9 @@ public class Start {
 		DownloadManager screen = open().get();
 		idleUntil(() -> screen.mService != null && screen.mService.isInitialized, 30000);
 		System.out.println("Coins: " + screen.textpoints.getText());
-		System.out.println("Tab: " + screen.mService.lastPage);
+		String page = screen.mService.lastPage;
+		System.out.println("Tab: " + (page.equals("own") ? screen.tab_own : page.equals("setting") ? screen.tab_settings
+				: screen.tab_buy).getContentDescription());
 		System.out.print(rows(screen.list));
 	}
 }
