@@ -43,31 +43,55 @@ public class Start {
 		}
 	}
 
-	/** The platform's part: creates DownloadService, hands its binder to bindService and opens DownloadManager. */
-	public static ActivityController<DownloadManager> open() {
+	/** The platform's part: creates DownloadService and hands its binder to bindService. */
+	public static DownloadService service() {
 		Application app = RuntimeEnvironment.getApplication();
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
 				service.onBind(null));
+		return service;
+	}
+
+	/**
+	 * Opens DownloadManager once the service has loaded: the service's thread rebuilds the lists that the
+	 * screen shows, so the main looper stays still meanwhile.
+	 */
+	public static ActivityController<DownloadManager> open() {
+		DownloadService service = service();
+		waitFor(() -> service.isInitialized, 30000);
 		return Robolectric.buildActivity(DownloadManager.class).setup();
+	}
+
+	/**
+	 * Waits, with the main looper still, until done holds or the time is up; then a moment more, as the
+	 * service sets isInitialized just before its last step, setActiveList.
+	 */
+	public static boolean waitFor(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		boolean held;
+		while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+			sleep(20);
+		}
+		sleep(50);
+		return held;
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper while the app's threads work, until done holds or the time is up. */
 	public static boolean idleUntil(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
+		boolean held = waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+			return done.getAsBoolean();
+		}, millis);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		return true;
+		return held;
 	}
 
 	/** Each row of a list as its name, status text and price (when shown), one a line. */

@@ -141,6 +141,7 @@ public class InstallTest {
 		assertEquals("Volume 56 #1 | Default Wallpaper\nNeon Nights | Active Wallpaper\n", Start.rows(screen.list));
 
 		shadowOf(screen).clickMenuItem(0);
+		assertTrue(Start.waitFor(() -> screen.mService.isInitialized, 30000));
 		assertTrue(Start.idleUntil(() -> screen.mService.isInitialized && screen.list.getAdapter() != null, 30000));
 		assertEquals("Volume 56 #1 | Default Wallpaper\nNeon Nights | Active Wallpaper\n", Start.rows(screen.list));
 	}
@@ -156,6 +157,7 @@ public class InstallTest {
 		assertNull(new RawSQLiteDB(app).selectByContentId("neon_nights"));
 
 		shadowOf(screen).clickMenuItem(0);
+		assertTrue(Start.waitFor(() -> screen.mService.isInitialized, 30000));
 		assertTrue(Start.idleUntil(() -> screen.mService.isInitialized && screen.list.getAdapter() != null, 30000));
 		assertEquals(OWNED, Start.rows(screen.list));
 	}

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,11 +73,13 @@ public class StoreTest {
 
 		System.setProperty("lwp.backend", backend);
 		screen.list.performItemClick(null, 0, 0);
+		assertTrue(Start.waitFor(() -> screen.mService.isInitialized, 30000));
 		assertTrue(Start.idleUntil(() -> screen.mService.isInitialized && STORE.equals(Start.rows(screen.list)), 30000));
 
 		System.setProperty("lwp.backend", "http://127.0.0.1:1/api/");
 		try {
 			shadowOf(screen).clickMenuItem(0);
+			assertTrue(Start.waitFor(() -> screen.mService.isInitialized, 30000));
 			assertTrue(Start.idleUntil(() -> screen.mService.isInitialized && screen.list.getAdapter() != null, 30000));
 			assertEquals("Connection Error! | Click to try again.\n", Start.rows(screen.list));
 		} finally {
@@ -172,11 +175,12 @@ public class StoreTest {
 			DownloadManager screen;
 			// as on a device, the activity connects while the service still waits for the backend's answer
 			synchronized (updating) {
-				screen = Start.open().get();
-				DownloadManager connecting = screen;
-				assertTrue(Start.idleUntil(() -> connecting.mService != null, 10000));
-				assertEquals(false, screen.mService.isInitialized);
+				DownloadService service = Start.service();
+				screen = Robolectric.buildActivity(DownloadManager.class).setup().get();
+				assertTrue(Start.idleUntil(() -> service.mServiceHandler != null, 10000));
+				assertEquals(false, service.isInitialized);
 			}
+			assertTrue(Start.waitFor(() -> screen.mService.isInitialized, 30000));
 			AlertDialog update = dialogTitled("Update Available!");
 			assertEquals("Version 2\n\nNew packs every week!", shadowOf(update).getMessage().toString());
 			click(update, AlertDialog.BUTTON_POSITIVE);
