@@ -803,6 +803,9 @@ public class DownloadService extends Service{
 								return 1L;
 			
 							}
+							dfos.close();
+							f.delete();
+							return 0L;
 						}else{
 							RLog.i("Could not download file");
 						}
@@ -853,6 +856,7 @@ public class DownloadService extends Service{
 	        	
 		        position  = param[0];
 	        	dE = activeList.get(position);
+	        	int status = dE.status;
 	        	dE.status = 6;
 	        	publishProgress(0);
 				
@@ -879,11 +883,13 @@ public class DownloadService extends Service{
 						dE.status = 1;
 				  }else{
 					  RLog.i("Error deleting from DB");
+					  dE.status = status;
 				  }
 							 
 			
 				}else{
 					RLog.i("No Content Entry, Unable to Delete");
+					dE.status = status;
 					
 				}
 

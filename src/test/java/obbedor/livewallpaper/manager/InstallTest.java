@@ -1,6 +1,7 @@
 package obbedor.livewallpaper.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -85,7 +89,7 @@ public class InstallTest {
 	}
 
 	@Test
-	public void cancelStopsTheDownload() throws Exception {
+	public void cancelStopsTheDownloadQuietlyAndADroppedOneShowsItsError() throws Exception {
 		DownloadManager screen = openMyStuff();
 		CountDownLatch halfSent = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
@@ -129,8 +133,33 @@ public class InstallTest {
 		Start.idleUntil(() -> false, 2000);
 		stalling.stop(0);
 		assertEquals(OWNED, Start.rows(screen.list));
+		assertNotEquals("Download Error", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals(0, new File(app.getFilesDir(), "pack_downloads").list().length);
 		assertTrue(!installed.exists() || installed.list().length == 0);
 		assertNull(new RawSQLiteDB(app).selectByContentId("neon_nights").path);
+
+		// sends part of a zip, then drops the connection when told
+		CountDownLatch drop = new CountDownLatch(1);
+		try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Executors.newSingleThreadExecutor().submit(() -> {
+				try (Socket socket = dropping.accept()) {
+					socket.getInputStream().read(new byte[8192]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+					socket.getOutputStream().write(new byte[4096]);
+					drop.await(20, TimeUnit.SECONDS);
+					socket.setSoLinger(true, 0);
+				}
+				return null;
+			});
+			System.setProperty("lwp.backend", "http://127.0.0.1:" + dropping.getLocalPort() + "/api/");
+			chooseFromRowMenu(screen, 1, "Download and Install");
+			assertTrue(Start.idleUntil(() -> new File(app.getFilesDir(), "pack_downloads/neon_nights.zip").length() > 0, 20000));
+			drop.countDown();
+			StoreTest.dialogTitled("Download Error");
+		} finally {
+			System.setProperty("lwp.backend", store);
+		}
+		assertEquals(OWNED, Start.rows(screen.list));
 	}
 
 	@Test
@@ -150,7 +179,9 @@ public class InstallTest {
 	public void uninstallRemovesFilesAndRowAndStaysAfterAReload() {
 		DownloadManager screen = openMyStuff();
 		install(screen);
+		chooseFromRowMenu(screen, 0, "Uninstall");
 		chooseFromRowMenu(screen, 1, "Uninstall");
+		// the tasks run in turn, so the default row's has ended too
 		assertTrue(Start.idleUntil(() -> screen.mService.activeList.get(1).status == 1, 20000));
 		assertEquals(OWNED, Start.rows(screen.list));
 		assertEquals(0, installed.list().length);
