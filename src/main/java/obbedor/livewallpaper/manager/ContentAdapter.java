@@ -210,16 +210,16 @@ public class ContentAdapter extends ArrayAdapter<DownloadEntry> {
 					
 					if(!iconFile.exists()){
 						// Download the icon into the cache if it isn't there yet
-						FileOutputStream f = new FileOutputStream(iconFile);
-		
 						HttpParams httpParameters = new BasicHttpParams();  
 						HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);  
 						DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);  
 	
 						HttpGet request = new HttpGet(HttpUtility.backend() + "icons/" + entries.get(position).content_id + ".png" );
 						HttpResponse response = httpClient.execute(request);  
+						if(response.getStatusLine().getStatusCode() != 200) throw new IOException("No icon for " + content_id_original);
 
 						InputStream is = response.getEntity().getContent();   
+						FileOutputStream f = new FileOutputStream(iconFile);
 						     
 						int len1 = 0;  
 						byte[] buffer = new byte[1024];  
@@ -248,6 +248,7 @@ public class ContentAdapter extends ArrayAdapter<DownloadEntry> {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					iconFile.delete();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -266,6 +267,7 @@ public class ContentAdapter extends ArrayAdapter<DownloadEntry> {
 		protected void onPostExecute(String s) {
 			try {
 				entries.get(position).downloader = null;
+				if(entries.get(position).thumb != null) notifyDataSetChanged();
 			} catch(Exception e){}
 		}
 	}

@@ -1294,12 +1294,12 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	
 	
 	/**
-	 * Returns activeList[id] for ids above 0, and a new DownloadEntry("dud") for 0 or negative
-	 * ids; for example getChildById(0) yields the dud entry.
+	 * Returns activeList[id] for ids of 0 and above, and a new DownloadEntry("dud") for negative
+	 * ids; for example getChildById(-1) yields the dud entry.
 	 */
 	public DownloadEntry getChildById(int id){
 		DownloadEntry dE = null;
-		if(id>0){
+		if(id>=0){
 			dE = mService.activeList.get(id);
 		}
 		else{

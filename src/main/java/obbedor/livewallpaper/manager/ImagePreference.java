@@ -66,7 +66,7 @@ public class ImagePreference extends Preference {
     protected View onCreateView(ViewGroup parent) {
             ViewGroup view = (ViewGroup)super.onCreateView(parent);
 
-            RelativeLayout relative = (RelativeLayout)view.getChildAt(0);
+            RelativeLayout relative = (RelativeLayout)view.findViewById(android.R.id.title).getParent();
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -23,7 +23,7 @@ public class SettingEntry {
 	public static final int TYPE_ALL = 1;
 	public static final int TYPE_FUNONLY = 2;
 	public static final int TYPE_VANITYONLY = 3;
-	public static final int TYPE_BANNER = 3;
+	public static final int TYPE_BANNER = 4;
 	
 	public SettingEntry(String name, String description,
 			String content_id, boolean default_setting, int type) {
@@ -66,6 +66,11 @@ public class SettingEntry {
 
 		return this.content_id.equals(that.content_id);
 
+	}
+	
+	@Override
+	public int hashCode() {
+		return content_id.hashCode();
 	}
 
 }

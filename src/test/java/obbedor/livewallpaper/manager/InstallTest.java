@@ -173,6 +173,10 @@ public class InstallTest {
 		assertTrue(Start.waitFor(() -> screen.mService.isInitialized, 30000));
 		assertTrue(Start.idleUntil(() -> screen.mService.isInitialized && screen.list.getAdapter() != null, 30000));
 		assertEquals("Volume 56 #1 | Default Wallpaper\nNeon Nights | Active Wallpaper\n", Start.rows(screen.list));
+
+		chooseFromRowMenu(screen, 0, "Set Active");
+		assertEquals("default", screen.mPrefs.getString("selected_content_id", null));
+		assertEquals("default", screen.mService.selected_content_id);
 	}
 
 	@Test

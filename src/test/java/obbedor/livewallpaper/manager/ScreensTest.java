@@ -42,7 +42,7 @@ public class ScreensTest {
 		Intent fromMenu = shadowOf(screen).getNextStartedActivity();
 		ConfigureWallpaper page = Robolectric.buildActivity(ConfigureWallpaper.class, fromMenu).setup().get();
 
-		ViewGroup facebookRow = (ViewGroup) ((ViewGroup) page.facebook_text.getView(null, page.getListView())).getChildAt(0);
+		ViewGroup facebookRow = (ViewGroup) page.facebook_text.getView(null, page.getListView()).findViewById(android.R.id.title).getParent();
 		assertEquals("Facebook", ((TextView) facebookRow.getChildAt(0)).getText().toString());
 		assertTrue(facebookRow.getChildAt(2) instanceof ImageView);
 
