@@ -164,7 +164,7 @@ public class DownloadService extends Service{
 					 ContentEntry testContent = contentList.get(testIndex);
 					 if(testContent.path == null){
 						 getSharedPreferences("settings_ffg_downloader", MODE_PRIVATE).edit().putString("selected_content_id", "default").commit();
-					 	 
+						 selected_content_id = "default";
 					 }
 				 }
 				 // add the default entry to the downloadList
@@ -349,6 +349,7 @@ public class DownloadService extends Service{
 							  testDE.status = 2;
 						  }
 						  
+						  ownedList.add(testDE);
 						  count++;
 						  	RLog.i("added, cool!");
 						  }
@@ -530,6 +531,7 @@ public class DownloadService extends Service{
                 try {
                      out = new FileOutputStream(actualFile);
                      b.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                     out.close();
                      newLength = actualFile.length();
                 } catch (Exception e) {
 					e.printStackTrace();
@@ -735,7 +737,7 @@ public class DownloadService extends Service{
 							// READING FILE
 							RLog.i("Writing Data");
 							
-							for (int i = 1; i != -1 && dE.status == 3;) {
+							for (int i = 1; i != -1 && downloaded < contentLength && dE.status == 3;) {
 								i = 0;
 								byte[] input;
 								if(contentLength-downloaded > 1024){
@@ -798,12 +800,15 @@ public class DownloadService extends Service{
 		     				 			}
 		     				 			showActivate = activeList.indexOf(dE);
 		     			     		}
+		 			     		}else{
+		 			     			throw new IOException("Could not unzip " + f);
 		 			     		}
 								RLog.i("Item complete!");
 								return 1L;
 			
 							}
 							dfos.close();
+							stream.close();
 							f.delete();
 							return 0L;
 						}else{
@@ -815,6 +820,7 @@ public class DownloadService extends Service{
 					RLog.i("FileNotFoundException e " + e);
 				} catch (IOException e) {
 					RLog.i("IOException e " + e);
+					new File(ziproot, filename).delete();
 				}
 				
 				showError = "There was an error downloading this set, double check your internet connection and try again!";
@@ -877,12 +883,13 @@ public class DownloadService extends Service{
 						File installedPath = new File(cE.path);
 						File[] installedFiles = installedPath.listFiles();
 						
-						for (File file : installedFiles) {
+						if(installedFiles != null) for (File file : installedFiles) {
 							file.delete();
 						}
 						dE.status = 1;
 				  }else{
 					  RLog.i("Error deleting from DB");
+					  rSQLx.closeDB();
 					  dE.status = status;
 				  }
 							 
@@ -937,6 +944,9 @@ public class DownloadService extends Service{
 		          RLog.i("buyContent parent? " + dE.parent);
 		          
 		          result  = HttpUtility.makePurchase(DownloadService.this,dE.content_id);
+		          if(result.equals("success")){
+		        	  tapPoints = HttpUtility.getPoints(DownloadService.this);
+		          }
 	        	
 	            return result;
 	            
@@ -949,8 +959,6 @@ public class DownloadService extends Service{
 	        protected void onPostExecute(String result) {
 	        	if(result.equals("success")){
 
-					tapPoints = HttpUtility.getPoints(DownloadService.this);
-					
 					int index = buyList.indexOf(new DownloadEntry(dE.content_id));
 					if(index > -1){
 						dE = buyList.get(index);
@@ -989,6 +997,9 @@ public class DownloadService extends Service{
 	        	String result = "";
 		          
 		          result  = HttpUtility.makePurchase(DownloadService.this,SETTING_PURCHASE);
+		          if(result.equals("success")){
+		        	  tapPoints = HttpUtility.getPoints(DownloadService.this);
+		          }
 	        	
 	            return result;
 	            
@@ -1000,8 +1011,6 @@ public class DownloadService extends Service{
 
 	        protected void onPostExecute(String result) {
 	        	if(result.equals("success")){
-
-					tapPoints = HttpUtility.getPoints(DownloadService.this);
 
 					mPrefs.edit().putBoolean(SETTING_PURCHASE_KEY, true).commit();
 					interactEnabled = true;

@@ -3,6 +3,7 @@ package obbedor.livewallpaper.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -34,12 +35,12 @@ public class RawSQLiteDB {
 		
 		if(c.moveToFirst()) {
 			delete(c.getLong(c.getColumnIndex("id")));
-			c.close();
 			RLog.i("Placeholder existed for " + content_id + " DELETED IT");
 		}
+		c.close();
 		
 		insertStmt.bindString(1, content_id);
-		insertStmt.bindNull(2);
+		DatabaseUtils.bindObjectToProgram(insertStmt, 2, parent_id);
 		insertStmt.bindString(3, readable_name);
 		insertStmt.bindString(4, description);
 		insertStmt.bindLong(5, total_size);
@@ -55,12 +56,12 @@ public class RawSQLiteDB {
 		
 		if(c.moveToFirst()) {
 			delete(c.getLong(c.getColumnIndex("id")));
-			c.close();
 			RLog.i("Placeholder existed for " + nContent.content_id + " DELETED IT");
 		}
+		c.close();
 		
 		insertStmt.bindString(1, nContent.content_id);
-		insertStmt.bindNull(2); // parent_id
+		DatabaseUtils.bindObjectToProgram(insertStmt, 2, nContent.parent_id);
 		insertStmt.bindString(3, nContent.readable_name);
 		insertStmt.bindString(4, nContent.description);
 		insertStmt.bindLong(5, nContent.total_size);
@@ -106,7 +107,7 @@ public class RawSQLiteDB {
 		db.beginTransaction();
 	
 		try {
-			db.delete(RawSQLiteOpenHelper.TABLE_NAME, "source = ?", new String[] {String.valueOf(source)});
+			db.delete(RawSQLiteOpenHelper.TABLE_NAME, "parent_id = ?", new String[] {String.valueOf(source)});
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			return false;
@@ -121,7 +122,7 @@ public class RawSQLiteDB {
 		db.beginTransaction();
 	
 		try {
-			db.delete(RawSQLiteOpenHelper.TABLE_NAME, "extpath = ?", new String[] {String.valueOf(path)});
+			db.delete(RawSQLiteOpenHelper.TABLE_NAME, "path = ?", new String[] {String.valueOf(path)});
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			return false;
@@ -179,13 +180,13 @@ public class RawSQLiteDB {
 	public ArrayList<String> getPaths(String source) {
 		ArrayList<String> paths = new ArrayList<String>();
 		
-		Cursor cursor = db.query(RawSQLiteOpenHelper.TABLE_NAME, new String[] {"id", "extpath", "source"}, 
-				"source = ?", new String[] {String.valueOf(source)}, null, null, "id asc");
+		Cursor cursor = db.query(RawSQLiteOpenHelper.TABLE_NAME, new String[] {"id", "path", "parent_id"}, 
+				"parent_id = ?", new String[] {String.valueOf(source)}, null, null, "id asc");
 		
 		if(cursor.moveToFirst()) {
 
             do {
-            	paths.add(cursor.getString(cursor.getColumnIndex("extpath")));
+            	paths.add(cursor.getString(cursor.getColumnIndex("path")));
             	
             } while (cursor.moveToNext());
         }
@@ -237,10 +238,9 @@ public class RawSQLiteDB {
 		if(c.moveToFirst()) {
 			RLog.i("Entry/Placeholder existed for " + content_id);
 			existed = true;
-			c.close();
 		} else {
 			insertStmt.bindString(1, content_id);
-			insertStmt.bindNull(2); // parent_id
+			DatabaseUtils.bindObjectToProgram(insertStmt, 2, parent_id);
 			insertStmt.bindString(3, readable_name);
 			insertStmt.bindString(4, description);
 			insertStmt.bindLong(5, 0); // total_size
@@ -250,6 +250,7 @@ public class RawSQLiteDB {
 			insertStmt.executeInsert();
 			RLog.i("No Entry " + content_id + ", Placeholder inserted");
 		}
+		c.close();
 		
 		return existed;
 	}

@@ -74,8 +74,27 @@ public class InstallTest {
 	}
 
 	@Test
-	public void downloadInstallsUnderContentDataResizedAndRecorded() {
+	public void downloadInstallsUnderContentDataResizedAndRecorded() throws Exception {
 		DownloadManager screen = openMyStuff();
+		// a zip that does not unzip is no install
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/api/", exchange -> {
+			exchange.sendResponseHeaders(200, 2000);
+			exchange.getResponseBody().write(new byte[2000]);
+			exchange.close();
+		});
+		broken.start();
+		String store = System.getProperty("lwp.backend");
+		System.setProperty("lwp.backend", "http://127.0.0.1:" + broken.getAddress().getPort() + "/api/");
+		try {
+			chooseFromRowMenu(screen, 1, "Download and Install");
+			StoreTest.dialogTitled("Download Error");
+		} finally {
+			System.setProperty("lwp.backend", store);
+			broken.stop(0);
+		}
+		assertEquals(OWNED, Start.rows(screen.list));
+
 		install(screen);
 		assertTrue(Start.rows(screen.list), Start.rows(screen.list).contains("Neon Nights | Installed - "));
 
@@ -160,6 +179,7 @@ public class InstallTest {
 			System.setProperty("lwp.backend", store);
 		}
 		assertEquals(OWNED, Start.rows(screen.list));
+		assertEquals(0, new File(app.getFilesDir(), "pack_downloads").list().length);
 	}
 
 	@Test
@@ -195,6 +215,20 @@ public class InstallTest {
 		assertTrue(Start.waitFor(() -> screen.mService.isInitialized, 30000));
 		assertTrue(Start.idleUntil(() -> screen.mService.isInitialized && screen.list.getAdapter() != null, 30000));
 		assertEquals(OWNED, Start.rows(screen.list));
+	}
+
+	@Test
+	public void databaseFindsAndDeletesAPacksSetsByParent() {
+		RawSQLiteDB db = new RawSQLiteDB(app);
+		db.insert("set_a", "neon_nights", "Set A", "", 10, "/a/", 1);
+		db.insert("set_b", "neon_nights", "Set B", "", 10, "/b/", 2);
+		db.insert("set_c", "sunset_beach", "Set C", "", 10, "/c/", 3);
+		assertEquals("[/a/, /b/]", db.getPaths("neon_nights").toString());
+		assertTrue(db.deleteByPath("/a/"));
+		assertEquals("[/b/]", db.getPaths("neon_nights").toString());
+		assertTrue(db.deleteAll("neon_nights"));
+		assertEquals(1, db.selectAll().size());
+		db.closeDB();
 	}
 
 	@Test

@@ -13,7 +13,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +60,31 @@ public class StoreTest {
 	static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// the backend's pages that the steps request on the main thread
+	static List<String> requestedOnTheMainThread(Runnable steps) {
+		List<String> pages = new ArrayList<>();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					pages.add(uri.getPath());
+				}
+				return direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		return pages;
 	}
 
 	@Test
@@ -114,9 +146,10 @@ public class StoreTest {
 		click(dialogTitled("Sunset Beach"), AlertDialog.BUTTON_POSITIVE);
 		AlertDialog confirm = dialogTitled("Sunset Beach");
 		assertEquals("Get Sunset Beach for 50 coins?", shadowOf(confirm).getMessage().toString());
-		click(confirm, AlertDialog.BUTTON_POSITIVE);
-
-		dialogTitled("Purchase Successful!");
+		assertEquals("[]", requestedOnTheMainThread(() -> {
+			click(confirm, AlertDialog.BUTTON_POSITIVE);
+			dialogTitled("Purchase Successful!");
+		}).toString());
 		assertEquals(50, screen.mService.getPoints());
 		assertEquals(50, HttpUtility.getPoints(app));
 		assertEquals("Volume 56 #1 | Default Wallpaper\nSunset Beach | Click to Download\n", Start.rows(screen.list));
@@ -198,8 +231,11 @@ public class StoreTest {
 		HttpUtility.awardPointsPaypal(app, 0, "AP-interactive-" + System.nanoTime());
 		DownloadManager screen = openStore();
 		screen.showSettingDescription();
-		click(dialogTitled("Buy Interactive!"), AlertDialog.BUTTON_POSITIVE);
-		dialogTitled("Congratulations!");
+		AlertDialog buy = dialogTitled("Buy Interactive!");
+		assertEquals("[]", requestedOnTheMainThread(() -> {
+			click(buy, AlertDialog.BUTTON_POSITIVE);
+			dialogTitled("Congratulations!");
+		}).toString());
 		assertTrue(screen.mPrefs.getBoolean(DownloadService.SETTING_PURCHASE_KEY, false));
 		assertEquals(0, HttpUtility.getPoints(app));
 	}
