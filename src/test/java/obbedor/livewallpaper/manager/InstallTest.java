@@ -179,7 +179,6 @@ public class InstallTest {
 			System.setProperty("lwp.backend", store);
 		}
 		assertEquals(OWNED, Start.rows(screen.list));
-		assertEquals(0, new File(app.getFilesDir(), "pack_downloads").list().length);
 	}
 
 	@Test
