@@ -113,21 +113,21 @@ public class ContentAdapter extends ArrayAdapter<DownloadEntry> {
 				int active_color = Color.rgb(0,91,169);
 
 				switch(entries.get(position).status){
-					case -2:
+					case SettingEntry.DEFAULT_INACTIVE:
 						status_str = "Default Wallpaper";
 						holder.imageThumb.setImageResource(R.drawable.app_icon);
 						break;
-					case -1:
+					case SettingEntry.DEFAULT_ACTIVE:
 						status_str = "Active Wallpaper";
 						holder.textStatus.setTextColor(active_color);
 						holder.imageStatus.setImageResource(ICON_CHECK);
 						holder.imageStatus.setVisibility(View.VISIBLE);
 						break;
-					case 0:
+					case SettingEntry.PURCHASING:
 						status_str = "Purchasing";
 						holder.textStatus.setTextColor(active_color);
 						break;
-					case 1:
+					case SettingEntry.UNINSTALLED:
 						if(entries.get(position).purchased){
 							status_str = "Click to Download";
 							holder.imageStatus.setImageResource(ICON_DOWNLOAD);
@@ -138,31 +138,31 @@ public class ContentAdapter extends ArrayAdapter<DownloadEntry> {
 							status_str = "Unlock - " + entries.get(position).price + " coins";
 						}
 						break;
-					case 2:
+					case SettingEntry.INSTALLED:
 						if(entries.get(position).contentEntry != null){
 							status_str = "Installed - " + (int)((entries.get(position).contentEntry.total_size * 100)/1024f/1024f) / 100f  + " MB";
 						} else {
 							status_str = "Installed";
 						}
 						break;
-					case 3:
+					case SettingEntry.DOWNLOADING:
 						status_str = "Downloading - " + entries.get(position).download_percentage + "% ";
 						holder.textStatus.setTextColor(active_color);
 						break;
-					case 4:
+					case SettingEntry.INSTALLING:
 						status_str = "Installing";
 						if(entries.get(position).install_percentage>0){
 							status_str = "Installing - " + entries.get(position).install_percentage + "% ";
 						}
 						holder.textStatus.setTextColor(active_color);
 						break;
-					case 5:
+					case SettingEntry.ACTIVE:
 						status_str = "Active Wallpaper";
 						holder.textStatus.setTextColor(active_color);
 						holder.imageStatus.setImageResource(ICON_CHECK);
 						holder.imageStatus.setVisibility(View.VISIBLE);
 						break;
-					case 6:
+					case SettingEntry.DELETING:
 						status_str = "Deleting Files";
 						holder.textStatus.setTextColor(active_color);
 						break;

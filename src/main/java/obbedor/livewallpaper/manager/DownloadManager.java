@@ -358,7 +358,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			entry_name.setText(mService.activeList.get(content_id).name);
 			if(mService.activeList.get(content_id).purchased){
 				if(mService.activeList.get(content_id).contentEntry!=null){
-					if(mService.activeList.get(content_id).contentEntry.type==1){
+					if(mService.activeList.get(content_id).contentEntry.type==ContentEntry.TYPE_SIMPLE){
 						status = "Vanity";
 					}
 					else{
@@ -761,7 +761,8 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
     }
     /**
      * A priced entry goes through finalConfirm before buying, while a free entry is bought at
-     * once. useChildren chooses the buyContent mode, 3 when true and 0 when false, with
+     * once. useChildren chooses the buyContent mode, LISTSTATE_CHILDREN when true and LISTSTATE_LIST
+     * when false, with
      * viewing_parent_id as the parent.
      */
     public void showDescription(final int content_id,final boolean useChildren){
@@ -812,10 +813,10 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			}
 			else{
 				if(useChildren){
-					mService.buyContent(content_id, viewing_parent_id,3);
+					mService.buyContent(content_id, viewing_parent_id,LISTSTATE_CHILDREN);
 				}
 				else{
-					mService.buyContent(content_id, viewing_parent_id,0);	
+					mService.buyContent(content_id, viewing_parent_id,LISTSTATE_LIST);	
 				}
 			}
 			
@@ -848,10 +849,10 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		.setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 			if(useChildren){
-				mService.buyContent(content_id, viewing_parent_id,3);
+				mService.buyContent(content_id, viewing_parent_id,LISTSTATE_CHILDREN);
 			}
 			else{
-				mService.buyContent(content_id, viewing_parent_id,0);
+				mService.buyContent(content_id, viewing_parent_id,LISTSTATE_LIST);
 			}
 			dialog.cancel();
 		}
@@ -937,10 +938,10 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	
 	
 	/**
-	 * Chooses a dialog from the entry's status. -2 and 2 offer Set Active and Uninstall, -1 offers
-	 * only Set Active, 3 and 4 offer cancelling the pending job, and 1 (not installed) either
-	 * sells or downloads, and 99 (the connection error row) loads again. Header rows get no menu,
-	 * and any other status, such as 5, does nothing.
+	 * Chooses a dialog from the entry's status. DEFAULT_INACTIVE and INSTALLED offer Set Active and
+	 * Uninstall, DEFAULT_ACTIVE offers only Set Active, DOWNLOADING and INSTALLING offer cancelling
+	 * the pending job, UNINSTALLED either sells or downloads, and 99 (the connection error row)
+	 * loads again. Header rows get no menu, and any other status, such as ACTIVE, does nothing.
 	 */
 	public void onItemClickHelper(long id,boolean override){
 				
@@ -954,7 +955,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		RLog.i("parentPurchased? "+dE.parentPurchased);
 		RLog.i("ContentEntry?: "+dE.contentEntry);
 		switch(dE.status){
-		case -2:
+		case SettingEntry.DEFAULT_INACTIVE:
 	    	if(!dE.isHeader){
 	        	final CharSequence[] items = {"Set Active", "Uninstall"};
 	          	AlertDialog.Builder builders = new AlertDialog.Builder(this);
@@ -968,7 +969,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	          	builders.create().show();
 	    	}
 			break;
-		case -1:
+		case SettingEntry.DEFAULT_ACTIVE:
 	    	if(!dE.isHeader){
 	        	final CharSequence[] active_items = {"Set Active"};
 	          	AlertDialog.Builder active_builder = new AlertDialog.Builder(this);
@@ -982,7 +983,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	          	active_builder.create().show();
 	    	}
 			break;
-		case 2:
+		case SettingEntry.INSTALLED:
 	    	if(!dE.isHeader){
 	        	final CharSequence[] items2 = {"Set Active", "Uninstall"};
 	          	AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -996,7 +997,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	          	builder.create().show();
 	    	}
 			break;
-		case 3:
+		case SettingEntry.DOWNLOADING:
 	    	if(!dE.isHeader){
 	          	final CharSequence[] pending_itemsa = {"Cancel"};
 	          	AlertDialog.Builder pendinga = new AlertDialog.Builder(this);
@@ -1010,7 +1011,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	          	pendinga.create().show();
 	    	}
 			break;
-		case 4:
+		case SettingEntry.INSTALLING:
 	    	if(!dE.isHeader){
 	          	final CharSequence[] pending_items = {"Cancel Download/Install"};
 	          	AlertDialog.Builder pending = new AlertDialog.Builder(this);
@@ -1024,7 +1025,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	          	pending.create().show();
 	    	}
 			break;
-		case 1:
+		case SettingEntry.UNINSTALLED:
 			RLog.i("DownloadEntry.UNINSTALLED: "+dE.purchased);
 			// Unpurchased items open the buy description when they are parents or their parent is
 			// owned; otherwise a read-only preview points to the parent.
@@ -1126,21 +1127,21 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
     }
 	
 	/**
-	 * Keeps a single row at status 5: every 5 is first demoted to 2, then the chosen row is
-	 * marked. For example, statuses [2,5,2] with id 2 become [2,2,5]. The service's
+	 * Keeps a single row ACTIVE: every ACTIVE row is first demoted to INSTALLED, then the chosen
+	 * row is marked. For example, statuses [2,5,2] with id 2 become [2,2,5]. The service's
 	 * selected_content_id is updated to match.
 	 */
 	public void setActiveItem(int id){
 		
 		
 		for(DownloadEntry dE1:mService.activeList){
-    		if(dE1.status==5){
-    			dE1.status = 2;
+    		if(dE1.status==SettingEntry.ACTIVE){
+    			dE1.status = SettingEntry.INSTALLED;
     		}
     	}
 		RLog.i("setActiveItem mService.selected_content_id"+mService.selected_content_id);
 		mService.selected_content_id = getChildById(id).content_id;
-		mService.activeList.get(id).status = 5;
+		mService.activeList.get(id).status = SettingEntry.ACTIVE;
 		contentAdapter.notifyDataSetChanged();
 		
 	}
@@ -1209,7 +1210,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
     }
 	
 	/**
-	 * Choice 0 sets the captured entry back to status 1, the not-installed state.
+	 * Choice 0 sets the captured entry back to UNINSTALLED.
 	 */
 	private class PendingClickListener implements DialogInterface.OnClickListener{
 		private int id;
@@ -1227,7 +1228,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
             case 0:
-            	dE.status = 1;
+            	dE.status = SettingEntry.UNINSTALLED;
 				break;
             }
             dialog.dismiss();

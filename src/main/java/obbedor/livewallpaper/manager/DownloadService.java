@@ -168,7 +168,7 @@ public class DownloadService extends Service{
 					 }
 				 }
 				 // add the default entry to the downloadList
-				 DownloadEntry defaultEntry = new DownloadEntry("Volume 56 #1",0,"default","default","default",0,-2);
+				 DownloadEntry defaultEntry = new DownloadEntry("Volume 56 #1",0,"default","default","default",0,SettingEntry.DEFAULT_INACTIVE);
 				 defaultEntry.purchased = true;
 				 defaultEntry.parent = true;
 				 downloadList.add(defaultEntry);
@@ -210,7 +210,7 @@ public class DownloadService extends Service{
 						          DownloadEntry dE = 
 						        		  new DownloadEntry(
 												jO.getString("name"),Integer.parseInt(jO.getString("position")),jO.getString("id"),
-												jO.getString("description"),jO.getString("content_id"), Integer.parseInt(jO.getString("price")), 1);
+												jO.getString("description"),jO.getString("content_id"), Integer.parseInt(jO.getString("price")), SettingEntry.UNINSTALLED);
 						          	if(!downloadList.contains(dE) && jO.isNull("parent_id")){
 						          		// mark parents as parents.
 						          		dE.parent = true;
@@ -280,12 +280,12 @@ public class DownloadService extends Service{
 					
 					  getSharedPreferences("strings_ffg_downloader", MODE_PRIVATE);
 					  
-			          settingList.add(new SettingEntry("Enable Tap","Make your wallpaper rain money when you tap your screen!","touch",true, 1, true));
-			          settingList.add(new SettingEntry("Enable Random","Your wallpaper will randomly make it rain on these hot babes!","random",true, 1, true));
-			          settingList.add(new SettingEntry("Shuffle Sets","A different set will randomly play on each homescreen page","pageshuffle",false, 1, true));
+			          settingList.add(new SettingEntry("Enable Tap","Make your wallpaper rain money when you tap your screen!","touch",true, SettingEntry.TYPE_ALL, true));
+			          settingList.add(new SettingEntry("Enable Random","Your wallpaper will randomly make it rain on these hot babes!","random",true, SettingEntry.TYPE_ALL, true));
+			          settingList.add(new SettingEntry("Shuffle Sets","A different set will randomly play on each homescreen page","pageshuffle",false, SettingEntry.TYPE_ALL, true));
 			          
 								SettingEntry sE =
-			        					new SettingEntry("Tap n Drag","Tap and Drag on your Live Wallpaper to interact with it.", "tapdrag",false, 1, true);
+			        					new SettingEntry("Tap n Drag","Tap and Drag on your Live Wallpaper to interact with it.", "tapdrag",false, SettingEntry.TYPE_ALL, true);
 			        							
 								settingList.add(sE);
 			          
@@ -300,12 +300,12 @@ public class DownloadService extends Service{
 							  RLog.i("Parent dE (" + dE.content_id + ") found cE at " + index);
 							  dE.contentEntry = contentList.get(index);
 							  if(dE.content_id.equals(selected_content_id)){
-								  dE.status = 5;
+								  dE.status = SettingEntry.ACTIVE;
 							  }else if(dE.contentEntry.path != null){
-								  dE.status = 2;
+								  dE.status = SettingEntry.INSTALLED;
 							  }else{
 
-								  dE.status = 1;
+								  dE.status = SettingEntry.UNINSTALLED;
 							  }
 						  }else{
 							  RLog.i("Parent dE (" + dE.content_id + ") not found in cE at ");
@@ -334,19 +334,19 @@ public class DownloadService extends Service{
 					  RLog.i("PROCESSING CONTENT LIST STAGE 1 (" + contentList.size() + ")");
 					  for (ContentEntry cE : contentList) {
 						  
-						  DownloadEntry testDE = new DownloadEntry(cE.readable_name,0,"",cE.description,cE.content_id,0,2);
+						  DownloadEntry testDE = new DownloadEntry(cE.readable_name,0,"",cE.description,cE.content_id,0,SettingEntry.INSTALLED);
 						  RLog.i("cE list:"+cE.toString());
 						  if(!ownedList.contains(testDE)){
 						  testDE.parent_id = cE.parent_id;
 						  testDE.contentEntry = cE;
 						  testDE.purchased = true;
 						  if(testDE.content_id.equals(selected_content_id)){
-							  testDE.status = 5;
+							  testDE.status = SettingEntry.ACTIVE;
 						  }else if(cE.path == null){
 
-							  testDE.status = 1;
+							  testDE.status = SettingEntry.UNINSTALLED;
 						  }else{
-							  testDE.status = 2;
+							  testDE.status = SettingEntry.INSTALLED;
 						  }
 						  
 						  ownedList.add(testDE);
@@ -696,7 +696,7 @@ public class DownloadService extends Service{
 		          String url = HttpUtility.getAuthenticatedUrl(DownloadService.this, dE.content_id);
 	        	String filename = dE.content_id + ".zip";
 	        	int downloaded = 0;
-	        	dE.status = 3;
+	        	dE.status = SettingEntry.DOWNLOADING;
 	        	publishProgress(0);
 				try {
 
@@ -737,7 +737,7 @@ public class DownloadService extends Service{
 							// READING FILE
 							RLog.i("Writing Data");
 							
-							for (int i = 1; i != -1 && downloaded < contentLength && dE.status == 3;) {
+							for (int i = 1; i != -1 && downloaded < contentLength && dE.status == SettingEntry.DOWNLOADING;) {
 								i = 0;
 								byte[] input;
 								if(contentLength-downloaded > 1024){
@@ -759,8 +759,8 @@ public class DownloadService extends Service{
 
 								}
 							}
-							if(dE.status == 3) {
-								dE.status = 4;
+							if(dE.status == SettingEntry.DOWNLOADING) {
+								dE.status = SettingEntry.INSTALLING;
 								publishProgress(0);
 								dfos.flush();
 								dfos.close();
@@ -784,7 +784,7 @@ public class DownloadService extends Service{
 			 			     		nContent.path = target_path;
 			 			     		nContent.total_size = result;
 		     			     		
-		     			     		if(dE.status == 4){
+		     			     		if(dE.status == SettingEntry.INSTALLING){
 		     			     			
 		     				 			nContent._id = rSQLx.insert(nContent);
 		     				 			dE.contentEntry = nContent;
@@ -835,14 +835,14 @@ public class DownloadService extends Service{
 	        }
 
 	        protected void onPostExecute(Long result) {
-	        	if(dE.status == 4 && result == 1L){
-					dE.status = 2;
+	        	if(dE.status == SettingEntry.INSTALLING && result == 1L){
+					dE.status = SettingEntry.INSTALLED;
 					dE.download_percentage = 0.0f;
 					dE.install_percentage = 0.0f;
 					dE.downloading = false;
 					mPrefs.edit().putBoolean("refresh", true).commit();
 				}else{
-					dE.status = 1;
+					dE.status = SettingEntry.UNINSTALLED;
 				}
 	        }
 	    }
@@ -863,7 +863,7 @@ public class DownloadService extends Service{
 		        position  = param[0];
 	        	dE = activeList.get(position);
 	        	int status = dE.status;
-	        	dE.status = 6;
+	        	dE.status = SettingEntry.DELETING;
 	        	publishProgress(0);
 				
 				ContentEntry cE = dE.contentEntry;
@@ -886,7 +886,7 @@ public class DownloadService extends Service{
 						if(installedFiles != null) for (File file : installedFiles) {
 							file.delete();
 						}
-						dE.status = 1;
+						dE.status = SettingEntry.UNINSTALLED;
 				  }else{
 					  RLog.i("Error deleting from DB");
 					  rSQLx.closeDB();
@@ -938,7 +938,7 @@ public class DownloadService extends Service{
 	    		RLog.i("PurchaseTast selected_parent_id " + selected_parent_id); 
 	        	
 		          dE = activeList.get(position);
-		          dE.status = 0;
+		          dE.status = SettingEntry.PURCHASING;
 		          
 		          RLog.i("buyContent id " + dE.content_id);
 		          RLog.i("buyContent parent? " + dE.parent);
@@ -982,7 +982,7 @@ public class DownloadService extends Service{
 	        	}else{
 	        		showError = result;
 	        	}
-	        	dE.status = 1;
+	        	dE.status = SettingEntry.UNINSTALLED;
 	        }
 	    }
 	    
