@@ -324,7 +324,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			RelativeLayout child_content_header_right = (RelativeLayout) findViewById(R.id.child_content_header_right);
 			
 			child_content_header_right.setVisibility(View.GONE);
-			View v = (View) findViewById(R.id.child_content_header_divider);
+			View v = findViewById(R.id.child_content_header_divider);
 			v.setVisibility(View.GONE);
 			
 			RLog.i("purchased?"+mService.activeList.get(content_id).purchased);
@@ -781,10 +781,10 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			((TextView)myRoot.findViewById(R.id.description_cost)).setText(priceStr);
 		}
 		else{
-			((TextView)myRoot.findViewById(R.id.description_label)).setVisibility(View.GONE);
-			((TextView)myRoot.findViewById(R.id.description_cost)).setVisibility(View.GONE);
-			((ImageView)myRoot.findViewById(R.id.description_icon)).setVisibility(View.GONE);
-			((TextView)myRoot.findViewById(R.id.description_iconlabel)).setVisibility(View.GONE);
+			myRoot.findViewById(R.id.description_label).setVisibility(View.GONE);
+			myRoot.findViewById(R.id.description_cost).setVisibility(View.GONE);
+			myRoot.findViewById(R.id.description_icon).setVisibility(View.GONE);
+			myRoot.findViewById(R.id.description_iconlabel).setVisibility(View.GONE);
 		}
 		
 		LinearLayout loader = (LinearLayout)myRoot.findViewById(R.id.description_loading);

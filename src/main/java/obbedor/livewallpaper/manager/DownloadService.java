@@ -394,7 +394,7 @@ public class DownloadService extends Service{
 			   
 			        HttpResponse response = httpClient.execute(request);      
 			        InputStream inputStream = response.getEntity().getContent();
-			        byte[] buffer = new byte[1024];      
+			        byte[] buffer = new byte[MAX_BUFFER_SIZE];      
 			        int len;
 			        
 			        while ((len = inputStream.read(buffer)) > 0) {
@@ -471,13 +471,13 @@ public class DownloadService extends Service{
 		            	long downloaded = 0;
 		                for (int c = 0; c != -1;) {
 		                	
-		                	byte[] buffer = new byte[1024];
+		                	byte[] buffer = new byte[MAX_BUFFER_SIZE];
 		                	c = zin.read(buffer); 
 		                	if(c != -1){
 		                	downloaded+= c;
 		                	total_downloaded+=c;
 		                	fout.write(buffer, 0, c);
-		                	dE.install_percentage = (int) (1000.0f * (float)total_downloaded/total_size) / 10f;
+		                	dE.install_percentage = (int) (1000.0f * total_downloaded/total_size) / 10f;
 		                	}
 		                }
 		                // /READ BUFFER
@@ -509,8 +509,8 @@ public class DownloadService extends Service{
             
                  int b_width = b.getWidth();
                  int b_height = b.getHeight();
-                 int scaled_height = (int) (screen_width*b_height)/b_width;
-                 int scaled_width = (int) (screen_height*b_width)/b_height;
+                 int scaled_height = (screen_width*b_height)/b_width;
+                 int scaled_width = (screen_height*b_width)/b_height;
                
                  int target_width = 0;
                  int target_height = 0;
@@ -565,8 +565,8 @@ public class DownloadService extends Service{
                          
                           int b_width = b.getWidth();
                           int b_height = b.getHeight();
-                          int scaled_height = (int) (screen_width*b_height)/b_width;
-                          int scaled_width = (int) (screen_height*b_width)/b_height;
+                          int scaled_height = (screen_width*b_height)/b_width;
+                          int scaled_width = (screen_height*b_width)/b_height;
                           
                           int target_width = 0;
                           int target_height = 0;
@@ -740,9 +740,9 @@ public class DownloadService extends Service{
 							for (int i = 1; i != -1 && downloaded < contentLength && dE.status == SettingEntry.DOWNLOADING;) {
 								i = 0;
 								byte[] input;
-								if(contentLength-downloaded > 1024){
+								if(contentLength-downloaded > MAX_BUFFER_SIZE){
 									// READ MAX (IF POSSIBLE)
-									input = new byte[1024];
+									input = new byte[MAX_BUFFER_SIZE];
 								}else{
 									// READ ALL THAT IS LEFT IN CASE IS < 1KB
 									input = new byte[contentLength-downloaded];
@@ -753,7 +753,7 @@ public class DownloadService extends Service{
 								dfos.write(input, 0, i);
 								
 
-								progress = (int) (1000.0f * (float)downloaded/contentLength) / 10f;
+								progress = (int) (1000.0f * downloaded/contentLength) / 10f;
 								publishProgress(0); // sets percentage
 
 

@@ -93,7 +93,7 @@ public class ImagePreference extends Preference {
             TextView test = (TextView)relative.getChildAt(0);
             test.setTextSize(20);
 
-            RelativeLayout.LayoutParams test_lp = (RelativeLayout.LayoutParams)test.getLayoutParams(); ;
+            RelativeLayout.LayoutParams test_lp = (RelativeLayout.LayoutParams)test.getLayoutParams();
             
             
             test_lp.leftMargin = leftMargin;
@@ -108,7 +108,7 @@ public class ImagePreference extends Preference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray ta, int index) {
-            int dValue = (int) ta.getInt(index, 50);
+            int dValue = ta.getInt(index, 50);
 
             return validateValue(dValue);
     }

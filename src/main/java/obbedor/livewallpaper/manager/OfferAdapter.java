@@ -54,7 +54,7 @@ public class OfferAdapter extends ArrayAdapter<Offer> {
 			if(b != null) {
 				holder.imageThumb.setImageBitmap(b);
             } else {
-				holder.imageThumb.setImageResource(R.drawable.app_icon); ;
+				holder.imageThumb.setImageResource(R.drawable.app_icon);
             }
 			
 			holder.textStatus.setText("Earn 30 Coins");

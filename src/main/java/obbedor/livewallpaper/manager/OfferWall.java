@@ -303,7 +303,7 @@ public class OfferWall extends Activity
 			long id) {
 
 		RLog.i("click position: " + id);
-		Offer offer = (Offer) offerList.get((int) id);
+		Offer offer = offerList.get((int) id);
 
 		appCircle.clearUserCookies();
 		appCircle.addUserCookie("points", "30");
@@ -338,7 +338,7 @@ public class OfferWall extends Activity
 	    if (mBound) {
 	        // Detach our existing connection.
 	        unbindService(mConnection);
-	        mBound = (false);
+	        mBound = false;
 	    }
 	}
 	
