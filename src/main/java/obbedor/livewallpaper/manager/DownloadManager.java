@@ -1,7 +1,7 @@
 /*
  * Runs the storefront screen for wallpaper content packs, where users browse, buy, download,
  * install and activate packs held by a bound DownloadService. onCreate prepares storage folders
- * and binds the service. Once it connects, doThings wires the list views and tabs to the service's
+ * and binds the service. Once it connects, setUpViews wires the list views and tabs to the service's
  * activeList and settingList. A 500 ms polling runnable then keeps the screen in step with service
  * flags such as initialization, processing, pending errors and pending install prompts. Item
  * clicks branch on each DownloadEntry's status into dialogs that call back into the service to
@@ -136,7 +136,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	int selected_parent_id_int = -1;
 	int default_set_id = 0;
 
-	RawSQLiteDB rSQLx;
+	RawSQLiteDB rawDB;
 	
 	/**
 	 * Null until onServiceConnected runs and again after a disconnect; nearly every method
@@ -147,7 +147,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	
 	
 	/**
-	 * Only prepares storage and starts binding; the list and tab wiring waits for doThings in
+	 * Only prepares storage and starts binding; the list and tab wiring waits for setUpViews in
 	 * onServiceConnected, because the adapters wrap lists owned by the service.
 	 */
 	@Override
@@ -200,7 +200,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	 * Runs once per service connection and needs mService to be set, since the adapters and the
 	 * first tab come from the service.
 	 */
-	private void doThings(){
+	private void setUpViews(){
 		LinearLayout layout = (LinearLayout) findViewById(R.id.main);
 		
 		
@@ -1252,7 +1252,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	/**
 	 * Forwards any message from the service to promptUpdate.
 	 */
-	class SHandler extends Handler {
+	class UpdateHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			promptUpdate();
@@ -1261,28 +1261,25 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	/**
 	 * Reattaches the content adapter, which the Refresh menu item detaches while reloading.
 	 */
-	class UHandler extends Handler {
+	class RefreshHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			list.setAdapter(contentAdapter);
 		}
 	}
 	/**
-	 * Installs the three handlers in the service before doThings, so service callbacks reach this
-	 * activity. The handlers are created on the main thread, so their messages run on the UI
+	 * Installs the three handlers in the service before setUpViews, so service callbacks reach
+	 * this activity. The handlers are created on the main thread, so their messages run on the UI
 	 * thread.
 	 */
 	private ServiceConnection mConnection = new ServiceConnection() {
 		
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mService = ((DownloadService.LocalBinder)service).getService();
-			SHandler mServiceHandler = new SHandler();
-			mService.mServiceHandler = mServiceHandler;
-			UHandler mRefreshHandler = new UHandler();
-			mService.mRefreshHandler = mRefreshHandler;
-			InteractiveHandler interactiveHandler = new InteractiveHandler();
-			mService.interactiveHandler = interactiveHandler;
-			doThings();
+			mService.mServiceHandler = new UpdateHandler();
+			mService.mRefreshHandler = new RefreshHandler();
+			mService.interactiveHandler = new InteractiveHandler();
+			setUpViews();
 		}
 		
 		public void onServiceDisconnected(ComponentName className) {
@@ -1398,7 +1395,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		   switch (item.getItemId()) {
 	        case 0:
 	        	// Reloads only when the service is initialized. The adapter is detached during the
-	        	// reload, and UHandler attaches it again.
+	        	// reload, and RefreshHandler attaches it again.
 	        	if(mService.isInitialized){
 	        		mService.isInitialized = false;
 					loading_list.setVisibility(View.VISIBLE);
@@ -1505,12 +1502,12 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	/**
 	 * Dismisses the coin-bundle dialog, if one is open, before starting checkout.
 	 */
-	class ppClickListener implements View.OnClickListener{
+	class PayPalClickListener implements View.OnClickListener{
 		private double cost = 1.0;
 		private String label = "100 Coins";
 		private int point_id = 0;
 
-	    public ppClickListener(double cost,String label,int point_id){
+	    public PayPalClickListener(double cost,String label,int point_id){
 	    	this.cost = cost;
 	    	this.label = label;
 	    	this.point_id = point_id;
@@ -1553,7 +1550,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 					break;
 			}
 			
-			ppClickListener ppCL = new ppClickListener(cost,label+" Coins",i);
+			PayPalClickListener ppCL = new PayPalClickListener(cost,label+" Coins",i);
 			
 			RelativeLayout rl = new RelativeLayout(DownloadManager.this);
 			LinearLayout expanded = (LinearLayout)LayoutInflater.from(DownloadManager.this).inflate(R.layout.paypal_payrow, null);
@@ -1596,7 +1593,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		});
 		
         builder.setView(parent);
-        // Kept in a field so ppClickListener can dismiss it when checkout starts.
+        // Kept in a field so PayPalClickListener can dismiss it when checkout starts.
         buypoints_alert = builder.create();
         buypoints_alert.show();
     }

@@ -74,7 +74,7 @@ public class DownloadService extends Service{
 	 String active_parent_id = "default";
 	 int default_set_id = 0;
 	 SharedPreferences mPrefs;
-	 RawSQLiteDB rSQLx;
+	 RawSQLiteDB rawDB;
 	 public boolean isInitialized = false;
 	 public String lastPage = "buy";
 	 public boolean hasSetFirstTab = false;
@@ -153,10 +153,10 @@ public class DownloadService extends Service{
 				 selected_content_id = mPrefs.getString("selected_content_id", "default");
 				 RLog.i("selected_content_id IN SERVICE " + selected_content_id); 
 				 // load all content entries from the database
-				 rSQLx = new RawSQLiteDB(DownloadService.this);
-				 contentList = rSQLx.selectAll();
-				 contentListHash = rSQLx.selectAllHash();
-				 rSQLx.closeDB();
+				 rawDB = new RawSQLiteDB(DownloadService.this);
+				 contentList = rawDB.selectAll();
+				 contentListHash = rawDB.selectAllHash();
+				 rawDB.closeDB();
 				 // reset the selection to default if the selected entry has no installed path
 				 ContentEntry tester = new ContentEntry(selected_content_id);
 				 int testIndex = contentList.indexOf(tester);
@@ -242,13 +242,13 @@ public class DownloadService extends Service{
 							        		  
 							        		   RLog.i(" .. trying to see if it has a place holder");
 							        		   DownloadEntry cDE = allList.get(test);
-								        	   rSQLx = new RawSQLiteDB(DownloadService.this);
+								        	   rawDB = new RawSQLiteDB(DownloadService.this);
 								        	   String c_parent_id = cDE.parent_id;
 								        	   String c_name = cDE.name;
 								        	   String c_description = cDE.description;
-								        	   boolean result = rSQLx.placeHolderIfNone(c_content_id, c_parent_id, c_name, c_description, 0, null, System.currentTimeMillis());
+								        	   boolean result = rawDB.placeHolderIfNone(c_content_id, c_parent_id, c_name, c_description, 0, null, System.currentTimeMillis());
 								        	   RLog.i(" .. " + result);
-								        	   rSQLx.closeDB();
+								        	   rawDB.closeDB();
 								        	   
 							        	  }else{
 							        		  RLog.i(" .. no DE?");
@@ -775,10 +775,10 @@ public class DownloadService extends Service{
 		 			     		RLog.i("result in bytes:" + result);
 		 			     		if(result > -1){
 		 			     			
-			 			     		rSQLx = new RawSQLiteDB(DownloadService.this);
+			 			     		rawDB = new RawSQLiteDB(DownloadService.this);
 			 			     		
 			 			     		if(contentList.contains(nContent)){
-			 			     			rSQLx.delete(nContent);
+			 			     			rawDB.delete(nContent);
 			 			     		}
 			 			     		
 			 			     		nContent.path = target_path;
@@ -786,10 +786,10 @@ public class DownloadService extends Service{
 		     			     		
 		     			     		if(dE.status == SettingEntry.INSTALLING){
 		     			     			
-		     				 			nContent._id = rSQLx.insert(nContent);
+		     				 			nContent._id = rawDB.insert(nContent);
 		     				 			dE.contentEntry = nContent;
-		     				 			contentList = rSQLx.selectAll();
-		     				 			rSQLx.closeDB();
+		     				 			contentList = rawDB.selectAll();
+		     				 			rawDB.closeDB();
 		     				 			
 		     				 			RLog.i("Adding entry to DB");
 		     				 			
@@ -870,15 +870,15 @@ public class DownloadService extends Service{
 				if(cE != null){
 				          	// remove the entry from the db and delete its installed files
 	                     
-				  rSQLx = new RawSQLiteDB(DownloadService.this);
+				  rawDB = new RawSQLiteDB(DownloadService.this);
 				  
-				  boolean deleted = rSQLx.delete(cE._id);
+				  boolean deleted = rawDB.delete(cE._id);
 				  if(deleted ){
 						mPrefs.edit().putBoolean("refresh", true).commit();
 						RLog.i("DB Delete Successful");
 						dE.contentEntry = null;
-						contentList = rSQLx.selectAll();
-						rSQLx.closeDB();
+						contentList = rawDB.selectAll();
+						rawDB.closeDB();
 						
 						File installedPath = new File(cE.path);
 						File[] installedFiles = installedPath.listFiles();
@@ -889,7 +889,7 @@ public class DownloadService extends Service{
 						dE.status = SettingEntry.UNINSTALLED;
 				  }else{
 					  RLog.i("Error deleting from DB");
-					  rSQLx.closeDB();
+					  rawDB.closeDB();
 					  dE.status = status;
 				  }
 							 

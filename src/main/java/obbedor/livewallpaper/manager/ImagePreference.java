@@ -90,13 +90,13 @@ public class ImagePreference extends Preference {
 		            
             }
 
-            TextView test = (TextView)relative.getChildAt(0);
-            test.setTextSize(20);
+            TextView title = (TextView)relative.getChildAt(0);
+            title.setTextSize(20);
 
-            RelativeLayout.LayoutParams test_lp = (RelativeLayout.LayoutParams)test.getLayoutParams();
+            RelativeLayout.LayoutParams title_lp = (RelativeLayout.LayoutParams)title.getLayoutParams();
             
             
-            test_lp.leftMargin = leftMargin;
+            title_lp.leftMargin = leftMargin;
 
             return view;
     }

@@ -163,7 +163,7 @@ public class OfferWall extends Activity
 				break;
 			}
 
-			ppClickListener ppCL = new ppClickListener(cost, label + " Coins",
+			PayPalClickListener ppCL = new PayPalClickListener(cost, label + " Coins",
 					i);
 
 			RelativeLayout rl = new RelativeLayout(this);
@@ -223,16 +223,16 @@ public class OfferWall extends Activity
 
 	}
 
-	class ppClickListener implements View.OnClickListener {
+	class PayPalClickListener implements View.OnClickListener {
 
 		private double cost = 1.0;
 		private String label = "100 Coins";
 		private int point_id = 0;
 
-		public ppClickListener(double c, String l, int p) {
-			cost = c;
-			label = l;
-			point_id = p;
+		public PayPalClickListener(double cost, String label, int point_id) {
+			this.cost = cost;
+			this.label = label;
+			this.point_id = point_id;
 		}
 
 		public void onClick(View arg0) {
