@@ -21,7 +21,6 @@ import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -201,7 +200,6 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	 * first tab come from the service.
 	 */
 	private void setUpViews(){
-		LinearLayout layout = (LinearLayout) findViewById(R.id.main);
 		
 		
 		textpoints = (TextView)findViewById(R.id.textpoints);
@@ -306,10 +304,9 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		selected_parent_id_int = content_id;
 		RLog.i("setting setChildHeader "+content_id);
 		if(content_id >=0){
-			Drawable t = mService.activeList.get(content_id).thumb;
 			// The "default" entry shows the app icon instead of its thumbnail.
 			if(!mService.activeList.get(content_id).content_id.equals("default")){
-				entry_image.setImageDrawable(t);
+				entry_image.setImageDrawable(mService.activeList.get(content_id).thumb);
 			}
 			else{
 				entry_image.setImageResource(R.drawable.app_icon);
@@ -319,7 +316,6 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			String status = "Unlock - " +mService.activeList.get(content_id).price+" Coins";
 			RelativeLayout header_layout_points = (RelativeLayout) findViewById(R.id.header_layout_points);
 			
-			LinearLayout layout = (LinearLayout) findViewById(R.id.child_content_header);
 			RelativeLayout child_content_header_left = (RelativeLayout) findViewById(R.id.child_content_header_left);
 			RelativeLayout child_content_header_right = (RelativeLayout) findViewById(R.id.child_content_header_right);
 			
@@ -777,8 +773,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		final int price = dE.price;
 		// A price of 0 or less hides the whole price row: label, cost, icon and icon label.
 		if(price>0){
-			String priceStr = price+"";
-			((TextView)myRoot.findViewById(R.id.description_cost)).setText(priceStr);
+			((TextView)myRoot.findViewById(R.id.description_cost)).setText(price+"");
 		}
 		else{
 			myRoot.findViewById(R.id.description_label).setVisibility(View.GONE);
@@ -917,8 +912,6 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		    else {
         		viewing_parent_id = content_id;
         		selected_parent_id_int = (int) id;
-        		
-            	final boolean isHeader = dE.isHeader;
 			}
 
 		}

@@ -243,10 +243,7 @@ public class DownloadService extends Service{
 							        		   RLog.i(" .. trying to see if it has a place holder");
 							        		   DownloadEntry cDE = allList.get(test);
 								        	   rawDB = new RawSQLiteDB(DownloadService.this);
-								        	   String c_parent_id = cDE.parent_id;
-								        	   String c_name = cDE.name;
-								        	   String c_description = cDE.description;
-								        	   boolean result = rawDB.placeHolderIfNone(c_content_id, c_parent_id, c_name, c_description, 0, null, System.currentTimeMillis());
+								        	   boolean result = rawDB.placeHolderIfNone(c_content_id, cDE.parent_id, cDE.name, cDE.description, 0, null, System.currentTimeMillis());
 								        	   RLog.i(" .. " + result);
 								        	   rawDB.closeDB();
 								        	   
@@ -284,14 +281,10 @@ public class DownloadService extends Service{
 			          settingList.add(new SettingEntry("Enable Random","Your wallpaper will randomly make it rain on these hot babes!","random",true, SettingEntry.TYPE_ALL, true));
 			          settingList.add(new SettingEntry("Shuffle Sets","A different set will randomly play on each homescreen page","pageshuffle",false, SettingEntry.TYPE_ALL, true));
 			          
-								SettingEntry sE =
-			        					new SettingEntry("Tap n Drag","Tap and Drag on your Live Wallpaper to interact with it.", "tapdrag",false, SettingEntry.TYPE_ALL, true);
-			        							
-								settingList.add(sE);
+			          settingList.add(new SettingEntry("Tap n Drag","Tap and Drag on your Live Wallpaper to interact with it.", "tapdrag",false, SettingEntry.TYPE_ALL, true));
 			          
 
 					  // load up the downloadEntries with the content entries as well as the purchased values
-					  int count=1;
 					  RLog.i("PROCESSING DOWNLOAD LIST STAGE 2 (" + downloadList.size() + ")");
 					  for (DownloadEntry dE : downloadList) {
 						  // see if parent is downloaded
@@ -327,7 +320,6 @@ public class DownloadService extends Service{
 				        	  }
 				          }
 
-						  count++;
 					  }
 
 					  // walk the downloaded content entries and work out their status
@@ -350,7 +342,6 @@ public class DownloadService extends Service{
 						  }
 						  
 						  ownedList.add(testDE);
-						  count++;
 						  	RLog.i("added, cool!");
 						  }
 						  
@@ -467,7 +458,6 @@ public class DownloadService extends Service{
 		            } else {
 		            	// READ BUFFER
 		            	FileOutputStream fout = new FileOutputStream(where_to_unzip + ze.getName());
-		            	ze.getSize();
 		            	long downloaded = 0;
 		                for (int c = 0; c != -1;) {
 		                	
@@ -502,7 +492,6 @@ public class DownloadService extends Service{
 	 
 	 private long resizeFile(int screen_height, int screen_width, String file){
 		 File actualFile = new File(file);
-            actualFile.length();
             long newLength = 0;
             Bitmap b = BitmapFactory.decodeFile(file);
             if(b != null){
@@ -723,8 +712,6 @@ public class DownloadService extends Service{
 							RLog.i("CONTENT-LENGTH: " + contentLength);
 							RLog.i("CONTENT-TYPE: " + conn.getContentType());
 							RLog.i("CONTENT-HEADER (SIZE): " + conn.getHeaderFields().size());
-
-							conn.getHeaderFields().keySet().iterator();
 
 						}
 
