@@ -291,29 +291,29 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	}
 	 
 	/**
-	 * Fills the child header from activeList[content_id] and records the index. A negative index
+	 * Fills the child header from activeList[index] and records the index. A negative index
 	 * only stores it. The status text is set twice, and the second pass wins: a purchased entry
 	 * shows "Vanity" when contentEntry.type is 1, "Fun" for other types and "%TYPE OF%" when there
 	 * is no contentEntry; an unpurchased entry with price 50 shows "Unlock - 50 coins".
 	 */
-	private void setChildHeader(int content_id){
+	private void setChildHeader(int index){
 
 		ImageView entry_image = (ImageView) findViewById(R.id.header_image);
 		TextView entry_name = (TextView) findViewById(R.id.header_name);
 		TextView entry_status = (TextView) findViewById(R.id.header_status);
-		selected_parent_id_int = content_id;
-		RLog.i("setting setChildHeader "+content_id);
-		if(content_id >=0){
+		selected_parent_id_int = index;
+		RLog.i("setting setChildHeader "+index);
+		if(index >=0){
 			// The "default" entry shows the app icon instead of its thumbnail.
-			if(!mService.activeList.get(content_id).content_id.equals("default")){
-				entry_image.setImageDrawable(mService.activeList.get(content_id).thumb);
+			if(!mService.activeList.get(index).content_id.equals("default")){
+				entry_image.setImageDrawable(mService.activeList.get(index).thumb);
 			}
 			else{
 				entry_image.setImageResource(R.drawable.app_icon);
 			}
-			entry_name.setText(mService.activeList.get(content_id).name);
+			entry_name.setText(mService.activeList.get(index).name);
 			
-			String status = "Unlock - " +mService.activeList.get(content_id).price+" Coins";
+			String status = "Unlock - " +mService.activeList.get(index).price+" Coins";
 			RelativeLayout header_layout_points = (RelativeLayout) findViewById(R.id.header_layout_points);
 			
 			RelativeLayout child_content_header_left = (RelativeLayout) findViewById(R.id.child_content_header_left);
@@ -323,8 +323,8 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			View v = findViewById(R.id.child_content_header_divider);
 			v.setVisibility(View.GONE);
 			
-			RLog.i("purchased?"+mService.activeList.get(content_id).purchased);
-			if(mService.activeList.get(content_id).purchased){
+			RLog.i("purchased?"+mService.activeList.get(index).purchased);
+			if(mService.activeList.get(index).purchased){
 				
 				status = "Purchased";
 				header_layout_points.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			else{
 				header_layout_points.setVisibility(View.VISIBLE);
 				TextView header_price = (TextView)findViewById(R.id.header_price);
-				header_price.setText(""+mService.activeList.get(content_id).price);
+				header_price.setText(""+mService.activeList.get(index).price);
 				
 				
 				
@@ -351,10 +351,10 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			}
 			entry_status.setText(status);
 			
-			entry_name.setText(mService.activeList.get(content_id).name);
-			if(mService.activeList.get(content_id).purchased){
-				if(mService.activeList.get(content_id).contentEntry!=null){
-					if(mService.activeList.get(content_id).contentEntry.type==ContentEntry.TYPE_SIMPLE){
+			entry_name.setText(mService.activeList.get(index).name);
+			if(mService.activeList.get(index).purchased){
+				if(mService.activeList.get(index).contentEntry!=null){
+					if(mService.activeList.get(index).contentEntry.type==ContentEntry.TYPE_SIMPLE){
 						status = "Vanity";
 					}
 					else{
@@ -368,7 +368,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		
 			}
 			else{
-				status = "Unlock - " +mService.activeList.get(content_id).price+" coins";
+				status = "Unlock - " +mService.activeList.get(index).price+" coins";
 			}
 			entry_status.setText(status);
 		}
@@ -588,8 +588,8 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
     /**
      * "View Parent" opens showDescription in non-children mode for the same index.
      */
-    public void promptParent(final int content_id){
-		String contentName = getChildById(content_id).name;
+    public void promptParent(final int index){
+		String contentName = getChildById(index).name;
     	
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("You must buy "+contentName+" before you can purchase add ons.")
@@ -597,7 +597,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			.setCancelable(true)
 			.setPositiveButton("View Parent", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					showDescription(content_id,false);
+					showDescription(index,false);
 					dialog.cancel();
 				}
 			})
@@ -615,12 +615,12 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
      * Clears the service's showActivate trigger. "Set Wallpaper" stores the entry's content_id as
      * selected_content_id and marks the row active.
      */
-    public void promptActivate(final int content_id){
+    public void promptActivate(final int index){
 		mService.showActivate = -1;
 		
-		RLog.i("promptActivate "+viewing_parent_id+","+content_id);
+		RLog.i("promptActivate "+viewing_parent_id+","+index);
 		
-		String contentName = mService.activeList.get(content_id).name;
+		String contentName = mService.activeList.get(index).name;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 		builder.setMessage(contentName+" has been downloaded and installed, would you like to set it as the active Wallpaper?")
@@ -630,8 +630,8 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 				public void onClick(DialogInterface dialog, int id) {
 					// This local shadows the field but opens the same preference file.
 					SharedPreferences mPrefs = getSharedPreferences("settings_ffg_downloader",0);
-					mPrefs.edit().putString("selected_content_id",getChildById(content_id).content_id).commit();
-					setActiveItem(content_id);
+					mPrefs.edit().putString("selected_content_id",getChildById(index).content_id).commit();
+					setActiveItem(index);
 				}
 			})
 			.setNegativeButton("Later", new DialogInterface.OnClickListener() {
@@ -761,14 +761,14 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
      * when false, with
      * viewing_parent_id as the parent.
      */
-    public void showDescription(final int content_id,final boolean useChildren){
+    public void showDescription(final int index,final boolean useChildren){
 
 		LayoutInflater inflater = LayoutInflater.from(this);
     	LinearLayout  myRoot = new LinearLayout(this);
 		inflater.inflate(R.layout.description_popup, myRoot);
 		
 		
-		final DownloadEntry dE = mService.activeList.get(content_id);
+		final DownloadEntry dE = mService.activeList.get(index);
 		String contentName = dE.name;
 		final int price = dE.price;
 		// A price of 0 or less hides the whole price row: label, cost, icon and icon label.
@@ -789,7 +789,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		ImageView description_image = ((ImageView)myRoot.findViewById(R.id.description_image));
 		description_image.setImageResource(R.drawable.icon_alert);
 		description_image.setVisibility(View.GONE);
-		new PreloadImages(description_image,loader).execute(content_id);
+		new PreloadImages(description_image,loader).execute(index);
     	
 		// Parent entries get the "Get Dance" label and add-ons keep "Get Add On".
 		String posButtonText = "Get Add On";
@@ -804,14 +804,14 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		.setPositiveButton(posButtonText, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 			if(price > 0){
-				finalConfirm(content_id,useChildren);
+				finalConfirm(index,useChildren);
 			}
 			else{
 				if(useChildren){
-					mService.buyContent(content_id, viewing_parent_id,LISTSTATE_CHILDREN);
+					mService.buyContent(index, viewing_parent_id,LISTSTATE_CHILDREN);
 				}
 				else{
-					mService.buyContent(content_id, viewing_parent_id,LISTSTATE_LIST);	
+					mService.buyContent(index, viewing_parent_id,LISTSTATE_LIST);	
 				}
 			}
 			
@@ -832,8 +832,8 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
      * Second confirmation for priced items. For a pack named Pack at 50 it asks "Get Pack for 50
      * coins?", then calls buyContent with the same mode rule as showDescription.
      */
-    private void finalConfirm(final int content_id,final boolean useChildren){
-		DownloadEntry dE = mService.activeList.get(content_id);
+    private void finalConfirm(final int index,final boolean useChildren){
+		DownloadEntry dE = mService.activeList.get(index);
 		String contentName = dE.name;
 		int price = dE.price;
 
@@ -844,10 +844,10 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		.setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 			if(useChildren){
-				mService.buyContent(content_id, viewing_parent_id,LISTSTATE_CHILDREN);
+				mService.buyContent(index, viewing_parent_id,LISTSTATE_CHILDREN);
 			}
 			else{
-				mService.buyContent(content_id, viewing_parent_id,LISTSTATE_LIST);
+				mService.buyContent(index, viewing_parent_id,LISTSTATE_LIST);
 			}
 			dialog.cancel();
 		}
@@ -1069,7 +1069,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 	 * Read-only popup with only a Close button; it names the parent found at parent_id that must
 	 * be unlocked first.
 	 */
-	public void showDescriptionPreview(final int content_id,int parent_id){
+	public void showDescriptionPreview(final int index,int parent_index){
 
 		LayoutInflater inflater = LayoutInflater.from(this);
     	LinearLayout  myRoot = new LinearLayout(this);
@@ -1077,10 +1077,10 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		
 		
 		
-		final DownloadEntry dE = mService.activeList.get(content_id);
+		final DownloadEntry dE = mService.activeList.get(index);
 		String contentName = "Preview: "+dE.name;
 		
-		String contentNameParent = mService.activeList.get(parent_id).name;
+		String contentNameParent = mService.activeList.get(parent_index).name;
 		
 		((TextView)myRoot.findViewById(R.id.description_label)).setText("You must unlock the "+contentNameParent+" in order to unlock this add on!");
 		
@@ -1091,7 +1091,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		ImageView description_image = ((ImageView)myRoot.findViewById(R.id.description_image));
 		description_image.setImageResource(R.drawable.icon_alert);
 		description_image.setVisibility(View.GONE);
-		new PreloadImages(description_image,loader).execute(content_id);
+		new PreloadImages(description_image,loader).execute(index);
     	
 		if(dE.parent){
 
@@ -1317,7 +1317,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
     private class PreloadImages extends AsyncTask<Integer, Integer, Bitmap> {
     	ImageView toUpdate;
     	LinearLayout loader;
-    	int content_id;
+    	int index;
         public PreloadImages(ImageView toUpdate,LinearLayout loader) {
 			this.toUpdate = toUpdate;
 			this.loader = loader;
@@ -1326,11 +1326,11 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
         
         @Override
         protected Bitmap doInBackground(Integer... ints) {
-        	content_id = ints[0];
+        	index = ints[0];
             Bitmap d = null;
             // An index of -1 or below means the "interactive_unlock" preview; otherwise the
             // entry's content_id picks the preview.
-            if(content_id>-1)d = HttpUtility.getPreview(DownloadManager.this,mService.activeList.get(content_id).content_id);
+            if(index>-1)d = HttpUtility.getPreview(DownloadManager.this,mService.activeList.get(index).content_id);
             else d = HttpUtility.getPreview(DownloadManager.this,"interactive_unlock");
             return d;
         }
