@@ -26,7 +26,7 @@ public class ConfigureWallpaper extends PreferenceActivity implements SharedPref
 
 		getPreferenceManager().setSharedPreferencesName("settings_ffg_downloader");
 		mPrefs = getPreferenceManager().getSharedPreferences();
-		sPrefs = getSharedPreferences("strings_ffg_downloader", 0);
+		sPrefs = getSharedPreferences("strings_ffg_downloader", MODE_PRIVATE);
 
 		addPreferencesFromResource(R.xml.rate_settings);
 		mPrefs.registerOnSharedPreferenceChangeListener(this);

@@ -158,8 +158,8 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		mainOverlay.setEnabled(false);
 		imageOverlay = (ImageView)findViewById(R.id.overlay);
 		
-		mPrefs = getSharedPreferences("settings_ffg_downloader", 0);
-		sPrefs = getSharedPreferences("strings_ffg_downloader", 0);
+		mPrefs = getSharedPreferences("settings_ffg_downloader", MODE_PRIVATE);
+		sPrefs = getSharedPreferences("strings_ffg_downloader", MODE_PRIVATE);
 		
 		
 		selected_content_id = mPrefs.getString("selected_content_id","default");
@@ -629,7 +629,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 			.setPositiveButton("Set Wallpaper", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// This local shadows the field but opens the same preference file.
-					SharedPreferences mPrefs = getSharedPreferences("settings_ffg_downloader",0);
+					SharedPreferences mPrefs = getSharedPreferences("settings_ffg_downloader", MODE_PRIVATE);
 					mPrefs.edit().putString("selected_content_id",getChildById(index).content_id).commit();
 					setActiveItem(index);
 				}
@@ -1163,7 +1163,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
             case 0:
-		  		SharedPreferences mPrefs = getSharedPreferences("settings_ffg_downloader",0);
+		  		SharedPreferences mPrefs = getSharedPreferences("settings_ffg_downloader", MODE_PRIVATE);
 			  		mPrefs.edit().putString("selected_content_id",content_id).commit();
 		  
 	              	setActiveItem(id);
@@ -1466,7 +1466,7 @@ public class DownloadManager extends Activity implements AdapterView.OnItemClick
 		finish();
 	}
 	
-	public void getAwardPointsResponse(String awarD,int points) {
+	public void getAwardPointsResponse(String currencyName,int points) {
 		
 	}
 	public void getAwardPointsResponseFailed(String error) {
