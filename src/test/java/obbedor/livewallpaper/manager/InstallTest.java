@@ -143,7 +143,7 @@ public class InstallTest {
 			assertTrue(halfSent.await(20, TimeUnit.SECONDS));
 			Start.idleUntil(() -> screen.mService.activeList.get(1).download_percentage > 0, 5000);
 			assertTrue(Start.rows(screen.list), Start.rows(screen.list).contains("Neon Nights | Downloading - "));
-			assertEquals(3, screen.mService.activeList.get(1).status);
+			assertEquals(SettingEntry.DOWNLOADING, screen.mService.activeList.get(1).status);
 			chooseFromRowMenu(screen, 1, "Cancel");
 		} finally {
 			System.setProperty("lwp.backend", store);
@@ -205,7 +205,7 @@ public class InstallTest {
 		chooseFromRowMenu(screen, 0, "Uninstall");
 		chooseFromRowMenu(screen, 1, "Uninstall");
 		// the tasks run in turn, so the default row's has ended too
-		assertTrue(Start.idleUntil(() -> screen.mService.activeList.get(1).status == 1, 20000));
+		assertTrue(Start.idleUntil(() -> screen.mService.activeList.get(1).status == SettingEntry.UNINSTALLED, 20000));
 		assertEquals(OWNED, Start.rows(screen.list));
 		assertEquals(0, installed.list().length);
 		assertNull(new RawSQLiteDB(app).selectByContentId("neon_nights"));

@@ -135,7 +135,7 @@ public class StoreTest {
 		assertEquals("Volume 56 #1 | Default Wallpaper\nNeon Nights | Click to Download\n", Start.rows(screen.list));
 
 		click(success, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Start.idleUntil(() -> screen.mService.activeList.get(1).status == 2, 30000));
+		assertTrue(Start.idleUntil(() -> screen.mService.activeList.get(1).status == SettingEntry.INSTALLED, 30000));
 	}
 
 	@Test
